@@ -100,19 +100,19 @@ public class MainActivity extends AppCompatActivity {
                 final EditText nameField = ((EditText) layout.findViewById(R.id.profile_name));
                 final MaterialEditText nameLayout = (MaterialEditText) layout.findViewById(R.id.met_name);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.b(layout);
-                builder.a(R.string.create_profile);
+                builder.setView(layout);
+                builder.setTitle(R.string.create_profile);
                 // The create handler is attached in onShow, on the positive button itself. That
                 // way an empty name leaves the dialog open and shows an error instead of closing
                 // it.
-                builder.b(R.string.create, null);
-                builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.create, null);
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                     }
                 });
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(final DialogInterface di) {

@@ -108,14 +108,14 @@ class NotificationHelper {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(service, createChannel(service, hideIcon));
 
-        notificationBuilder.a(service.getString(R.string.notification_text));
+        notificationBuilder.setContentText(service.getString(R.string.notification_text));
         Intent openIntent = new Intent(service, MainActivity.class);
         PendingIntent openPendingIntent = PendingIntent.getActivity(service, 0, openIntent, 0);
-        notificationBuilder.a(openPendingIntent);
-        notificationBuilder.b(service.getString(R.string.app_name));
-        notificationBuilder.b(R.mipmap.ic_launcher);
-        notificationBuilder.a(false);
-        notificationBuilder.b(true);
+        notificationBuilder.setContentIntent(openPendingIntent);
+        notificationBuilder.setContentTitle(service.getString(R.string.app_name));
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setOngoing(true);
         Intent stopIntent = new Intent("com.velvanix.screencolorfilter.stop");
         PendingIntent stopPending = PendingIntent.getBroadcast(service, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.addAction(R.drawable.ic_stat_stop, service.getString(R.string.stop), stopPending);
@@ -125,8 +125,8 @@ class NotificationHelper {
         // The action flips between pause and resume, so the notification must be rebuilt whenever
         // the paused state changes.
         notificationBuilder.addAction(isPaused ? R.drawable.ic_resume : R.drawable.ic_pause, service.getString(isPaused ? R.string.resume : R.string.pause), pausePending);
-        notificationBuilder.a(hideIcon ? -2 : 0);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setPriority(hideIcon ? -2 : 0);
+        Notification notification = notificationBuilder.build();
         // The notification is returned so the caller can post it again under the same id.
         service.startForeground(id, notification);
         return notification;
