@@ -56,11 +56,12 @@ public abstract class AppTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    /** The colour that a view paints at (1, 1) when laid out at 4 by 4 pixels. */
-    protected static int drawnColor(View view) {
-        view.layout(0, 0, 4, 4);
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+    /** What a view draws when measured and laid out at 10 by 10 pixels. */
+    protected static Bitmap draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 10, 10);
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(1, 1);
+        return bitmap;
     }
 }
