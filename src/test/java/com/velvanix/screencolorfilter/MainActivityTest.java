@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -68,10 +67,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private void click(Activity activity, String name) {
-        LinearLayout profiles = activity.findViewById(R.id.profiles);
-        for (int i = 0; i < profiles.getChildCount(); i++) {
-            if (((Button) profiles.getChildAt(i)).getText().toString().equals(name)) profiles.getChildAt(i).performClick();
-        }
+        ((LinearLayout) activity.findViewById(R.id.profiles)).getChildAt(buttons(activity).indexOf(name)).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
