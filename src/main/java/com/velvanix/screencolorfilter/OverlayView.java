@@ -43,11 +43,11 @@ public class OverlayView extends View {
     private int getPixelOffsetX(){
         // The size cancels out, so the step is 250 / density: 100 gives 2.5, cut to 2 px; 50 gives
         // 5 px.
-        return (int) (getWidth() / (density / 100D * 0.4D * getWidth()));
+        return (int) (getMeasuredWidth() / (density / 100D * 0.4D * getMeasuredWidth()));
     }
 
     private int getPixelOffsetY(){
-        return (int) (getHeight() / (density / 100D * 0.4D * getHeight()));
+        return (int) (getMeasuredHeight() / (density / 100D * 0.4D * getMeasuredHeight()));
     }
 
     @Override

@@ -52,10 +52,15 @@ class Profile implements Serializable {
             if(!folder.exists()) folder.mkdir();
 
             for(File f : folder.listFiles()) {
-                profiles.add(load(f));
-                // Deserializing leaves id at 0, which getId treats as unassigned, so ids follow
-                // the file listing order.
-                profiles.get(profiles.size() - 1).getId();
+                // An unreadable file is skipped, so the other profiles still load.
+                try {
+                    profiles.add(load(f));
+                    // Deserializing leaves id at 0, which getId treats as unassigned, so ids follow
+                    // the file listing order.
+                    profiles.get(profiles.size() - 1).getId();
+                } catch (IOException | ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -105,10 +110,9 @@ class Profile implements Serializable {
     }
 
     private static Profile load(File file) throws IOException, ClassNotFoundException {
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-        Profile p = (Profile) ois.readObject();
-        ois.close();
-        return p;
+        try (FileInputStream in = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(in)) {
+            return (Profile) ois.readObject();
+        }
     }
 
     public void setNotification(boolean notification) {

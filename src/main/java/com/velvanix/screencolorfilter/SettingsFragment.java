@@ -35,18 +35,20 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.settings);
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
 
         // setProfile may run before the fragment is attached; in that case the profile is applied
         // here.
         if(!settingsApplied && profile != null) {
             // Changes are ignored while applying, so the values written here are not saved back
-            // into the profile.
+            // into the profile. Afterwards they are handled only if the profile is the active one.
+            boolean active = ignoreChanges;
             ignoreChanges = false;
             applySettings();
-            ignoreChanges = true;
+            ignoreChanges = active;
         }
+        // Read after the profile is applied, so the screen shows the profile's values.
+        addPreferencesFromResource(R.xml.settings);
 
         // From API 26 the lockscreen option is turned off and greyed out, and the notification is
         // forced on.
@@ -59,6 +61,12 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             b.setEnabled(false);
             ((CheckBoxPreference) b).setChecked(true);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

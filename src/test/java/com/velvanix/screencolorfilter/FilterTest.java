@@ -83,6 +83,12 @@ public class FilterTest extends AppTest {
         broadcast(PREFIX + "settingsupdate");
         assertEquals(Color.argb(128, 0, 255, 0), draw(filter).getPixel(1, 1));
 
+        broadcast(PREFIX + "stop");
+        assertFalse(NotificationHelper.isRunning(app));
+        assertTrue(overlays().isEmpty());
+
+        job = Robolectric.buildService(BackgroundJob.class).create().get();
+        assertTrue(job.onStartJob(null));
         job.onStopJob(null);
         assertFalse(NotificationHelper.isRunning(app));
         assertTrue(overlays().isEmpty());

@@ -149,7 +149,10 @@ public class MainActivityTest extends AppTest {
     @Test
     public void profileButtonAppliesItsSettings() throws Exception {
         saveTwoProfiles();
+        settings().setInt("opacity", 10);
         MainActivity activity = launchWithPermission();
+        // the screen shows the profile applied at launch, not what the store held before
+        assertEquals(String.valueOf(settings().getIntValue("opacity", 0)), ((IntListPreference) settingsScreen(activity).findPreference("opacity")).getValue());
         shadowOf(app).clearBroadcastIntents();
         click(activity, "B");
         assertEquals(80, settings().getIntValue("opacity", 0));
@@ -199,5 +202,13 @@ public class MainActivityTest extends AppTest {
         assertEquals(75, saved.getOpacity());
         assertEquals(Color.RED, saved.getColor());
         assertTrue(saved.isNotification());
+
+        // a screen given an inactive profile before it is created leaves that profile alone
+        Profile other = new Profile("Other", 30, Color.BLUE, false, false, false);
+        SettingsFragment inactive = new SettingsFragment();
+        inactive.setProfile(other, false);
+        activity.getFragmentManager().beginTransaction().replace(R.id.main_content, inactive).commitNow();
+        ((IntListPreference) inactive.findPreference("opacity")).setValue("90");
+        assertEquals(30, other.getOpacity());
     }
 }

@@ -8,19 +8,24 @@ import android.graphics.Color;
 
 import org.junit.Test;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 public class OverlayViewTest extends AppTest {
     @Test
-    public void paintsColourWithOpacityAsFillOrGrid() {
+    public void paintsColourWithOpacityAsGridOrFill() throws Exception {
         OverlayView view = new OverlayView(app);
         view.setColor(Color.BLUE);
         view.setOpacity(20);
-        view.setDensity(101);
-        assertEquals(Color.argb(51, 0, 0, 255), draw(view).getPixel(3, 3));
-
-        // set once laid out: the grid's steps follow the size
+        // set before the first layout: the grid's steps follow the measured size
         view.setDensity(50);
-        Bitmap grid = draw(view);
+        FutureTask<Bitmap> drawing = new FutureTask<>(() -> draw(view));
+        new Thread(drawing).start();
+        Bitmap grid = drawing.get(10, TimeUnit.SECONDS);
         assertNotEquals(Color.TRANSPARENT, grid.getPixel(2, 0));
         assertEquals(Color.TRANSPARENT, grid.getPixel(2, 2));
+
+        view.setDensity(101);
+        assertEquals(Color.argb(51, 0, 0, 255), draw(view).getPixel(3, 3));
     }
 }

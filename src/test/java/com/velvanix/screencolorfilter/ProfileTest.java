@@ -10,6 +10,7 @@ import android.graphics.Color;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class ProfileTest extends AppTest {
     @Test
@@ -17,6 +18,9 @@ public class ProfileTest extends AppTest {
         Profile.loadAll(app);
         new Profile("Night", 70, Color.RED, true, false, true).save(app);
         new Profile("Day", 30, Color.BLUE, false, true, false).save(app);
+
+        // an unreadable file does not keep the others from loading
+        new FileOutputStream(new File(app.getFilesDir(), "profiles/broken.profile")).close();
 
         resetStatics();
         Profile.loadAll(app);
@@ -30,7 +34,7 @@ public class ProfileTest extends AppTest {
 
         night.delete(app);
         assertEquals(1, Profile.getAll().size());
-        assertEquals(1, new File(app.getFilesDir(), "profiles").list().length);
+        assertEquals(2, new File(app.getFilesDir(), "profiles").list().length);
         assertFalse(Profile.getAll().contains(night));
     }
 }
