@@ -33,9 +33,8 @@ public class BackgroundJob extends JobService {
             switch (intent.getAction()) {
                 case "com.velvanix.screencolorfilter.stop":
                     stopForeground(true);
-                    // jobFinished does not lead to onStopJob, so the job cleans up here itself.
-                    settings.putValue("running", false);
-                    releaseResources();
+                    // jobFinished does not lead to onStopJob, so the job runs its cleanup itself.
+                    onStopJob(jobParameters);
                     jobFinished(jobParameters, false);
                     break;
                 // Toggles pause, and passes the new paused flag to the notification, before the
