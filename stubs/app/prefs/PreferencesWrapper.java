@@ -43,8 +43,6 @@ public class PreferencesWrapper {
         SharedPreferences.Editor editor = preferences.edit();
         if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
         else if (value instanceof Integer) editor.putInt(key, (Integer) value);
-        else if (value instanceof Long) editor.putLong(key, (Long) value);
-        else if (value instanceof Float) editor.putFloat(key, (Float) value);
         else editor.putString(key, value == null ? null : value.toString());
         editor.apply();
     }
