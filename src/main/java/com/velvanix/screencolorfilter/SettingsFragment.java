@@ -16,18 +16,18 @@ import java.io.IOException;
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     private Profile profile;
     // While false, preference changes are not handled
-    private boolean ignoreChanges = true, settingsApplied = false;
+    private boolean handleChanges = true, settingsApplied = false;
 
     /**
      * Copies the profile into the shared settings and tells the running filter to reload them.
      */
     private void applySettings() {
-        PreferencesWrapper s = AppSettings.getInstance(getActivity());
-        s.setBoolean("notification", profile.isNotification());
-        s.setBoolean("show_in_lockscreen", profile.isShowInLockscreen());
-        s.setBoolean("start_boot", profile.isStartBoot());
-        s.setInt("opacity", profile.getOpacity());
-        s.setInt("color", profile.getColor());
+        PreferencesWrapper settings = AppSettings.getInstance(getActivity());
+        settings.setBoolean("notification", profile.isNotification());
+        settings.setBoolean("show_in_lockscreen", profile.isShowInLockscreen());
+        settings.setBoolean("start_boot", profile.isStartBoot());
+        settings.setInt("opacity", profile.getOpacity());
+        settings.setInt("color", profile.getColor());
         getActivity().sendBroadcast(new Intent("com.velvanix.screencolorfilter.settingsupdate"));
         settingsApplied = true;
     }
@@ -42,10 +42,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if(!settingsApplied && profile != null) {
             // Changes are ignored while applying, so the values written here are not saved back
             // into the profile. Afterwards they are handled only if the profile is the active one.
-            boolean active = ignoreChanges;
-            ignoreChanges = false;
+            boolean active = handleChanges;
+            handleChanges = false;
             applySettings();
-            ignoreChanges = active;
+            handleChanges = active;
         }
         // Read after the profile is applied, so the screen shows the profile's values.
         addPreferencesFromResource(R.xml.settings);
@@ -53,13 +53,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // From API 26 the lockscreen option is turned off and greyed out, and the notification is
         // forced on.
         if (Build.VERSION.SDK_INT >= 26) {
-            Preference b = findPreference(getString(R.string.key_show_lockscreen));
-            b.setEnabled(false);
-            ((CheckBoxPreference) b).setChecked(false);
-            b.setSummary(b.getSummary() + "\n\n" + getString(R.string.lockscreen_android_o_explaination));
-            b = findPreference(getString(R.string.key_notification));
-            b.setEnabled(false);
-            ((CheckBoxPreference) b).setChecked(true);
+            Preference preference = findPreference(getString(R.string.key_show_lockscreen));
+            preference.setEnabled(false);
+            ((CheckBoxPreference) preference).setChecked(false);
+            preference.setSummary(preference.getSummary() + "\n\n" + getString(R.string.lockscreen_android_o_explaination));
+            preference = findPreference(getString(R.string.key_notification));
+            preference.setEnabled(false);
+            ((CheckBoxPreference) preference).setChecked(true);
         }
     }
 
@@ -70,21 +70,21 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     @Override
-    public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String s) {
-        if(!ignoreChanges) return;
+    public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
+        if(!handleChanges) return;
         // The value keeps its stored type: the casts below expect ints for opacity and colour and
         // booleans for the other keys.
-        Object value = sharedPreferences.getAll().get(s);
+        Object value = sharedPreferences.getAll().get(key);
         if(profile != null) {
-            if(s.equalsIgnoreCase("opacity")) {
+            if(key.equalsIgnoreCase("opacity")) {
                 profile.setOpacity((int)value);
-            } else if(s.equalsIgnoreCase("color")) {
+            } else if(key.equalsIgnoreCase("color")) {
                 profile.setColor((int)value);
-            } else if(s.equalsIgnoreCase("start_boot")) {
+            } else if(key.equalsIgnoreCase("start_boot")) {
                 profile.setStartBoot((boolean)value);
-            } else if(s.equalsIgnoreCase("show_in_lockscreen")) {
+            } else if(key.equalsIgnoreCase("show_in_lockscreen")) {
                 profile.setShowInLockscreen((boolean)value);
-            } else if(s.equalsIgnoreCase("notification")) {
+            } else if(key.equalsIgnoreCase("notification")) {
                 profile.setNotification((boolean)value);
             }
         }
@@ -99,7 +99,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Notification and hide_icon change how the service runs, so it is restarted; other keys
         // only need a reload broadcast.
-        if(s.equals("notification") || (s.equalsIgnoreCase("hide_icon") && getActivity() != null)) {
+        if(key.equals("notification") || (key.equalsIgnoreCase("hide_icon") && getActivity() != null)) {
             NotificationHelper.restartService(getActivity());
         } else {
             if(getActivity() != null) getActivity().sendBroadcast(new Intent("com.velvanix.screencolorfilter.settingsupdate"));
@@ -108,10 +108,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     void setProfile(Profile profile, boolean active) {
         this.profile = profile;
-        ignoreChanges = false;
+        handleChanges = false;
         if(getActivity() != null)  applySettings();
         // For an inactive profile, changes stay ignored, so editing settings does not overwrite
         // it.
-        if(active) ignoreChanges = true;
+        if(active) handleChanges = true;
     }
 }
