@@ -30,14 +30,14 @@ public class FloatingView {
     public FloatingView(Context context, View view) {
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.view = view;
-        params.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
         params.format = PixelFormat.TRANSLUCENT;
         params.width = params.height = LayoutParams.WRAP_CONTENT;
         params.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /**
@@ -111,7 +111,7 @@ public class FloatingView {
 
     /** A system alert window below API 26; from 26 on every overlay is an application overlay. */
     public void setUseSystemAlert(boolean systemAlert) {
-        if (Build.VERSION.SDK_INT < 26) params.type = systemAlert ? LayoutParams.TYPE_SYSTEM_ALERT : LayoutParams.TYPE_PHONE;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) params.type = systemAlert ? LayoutParams.TYPE_SYSTEM_ALERT : LayoutParams.TYPE_PHONE;
         refresh();
     }
 

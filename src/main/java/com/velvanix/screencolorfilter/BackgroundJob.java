@@ -9,11 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 
 import app.floating.FloatingView;
 import lib.core.preferences.types.ValueType;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class BackgroundJob extends JobService {
     private FloatingView overlay;
     private OverlayView filterView;

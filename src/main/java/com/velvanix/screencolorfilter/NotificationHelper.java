@@ -23,7 +23,7 @@ class NotificationHelper {
      * allowed. Below 26 there are no channels and the id is not used.
      */
     private static String createChannel(Context context, boolean hideIcon) {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if(hideIcon) {
@@ -63,10 +63,10 @@ class NotificationHelper {
         boolean foreground = AppSettings.getInstance(context).getBoolean(context.getString(R.string.key_notification), false);
         // On API 26+, a service started this way must call startForeground soon after it starts.
         // Otherwise the system stops it.
-        if (foreground && Build.VERSION.SDK_INT >= 26) {
+        if (foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, BackgroundService.class));
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26+ the app may not start a background service, so the work runs as a
                 // job.
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -86,7 +86,7 @@ class NotificationHelper {
 
     public static void stopService(Context context) {
         if(context == null) return;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // The job is cancelled only when any jobs are pending.
             if(jobScheduler != null && jobScheduler.getAllPendingJobs().size() != 0) {
@@ -125,7 +125,7 @@ class NotificationHelper {
         // The action flips between pause and resume, so the notification must be rebuilt whenever
         // the paused state changes.
         notificationBuilder.addAction(isPaused ? R.drawable.ic_resume : R.drawable.ic_pause, service.getString(isPaused ? R.string.resume : R.string.pause), pausePending);
-        notificationBuilder.setPriority(hideIcon ? -2 : 0);
+        notificationBuilder.setPriority(hideIcon ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_DEFAULT);
         Notification notification = notificationBuilder.build();
         // The notification is returned so the caller can post it again under the same id.
         service.startForeground(id, notification);

@@ -52,7 +52,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // From API 26 the lockscreen option is turned off and greyed out, and the notification is
         // forced on.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Preference preference = findPreference(getString(R.string.key_show_lockscreen));
             preference.setEnabled(false);
             ((CheckBoxPreference) preference).setChecked(false);
