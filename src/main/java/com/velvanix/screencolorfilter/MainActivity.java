@@ -91,14 +91,14 @@ public class MainActivity extends AppCompatActivity {
         } else {
             NotificationHelper.startService(this);
         }
-        profileContainer = ((LinearLayout) findViewById(R.id.profiles));
+        profileContainer = findViewById(R.id.profiles);
         selectProfile(Profile.getLatest(), false);
         findViewById(R.id.add_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final View layout = getLayoutInflater().inflate(R.layout.dialog_profile_name, null, false);
-                final EditText nameField = ((EditText) layout.findViewById(R.id.profile_name));
-                final MaterialEditText nameLayout = (MaterialEditText) layout.findViewById(R.id.met_name);
+                final EditText nameField = layout.findViewById(R.id.profile_name);
+                final MaterialEditText nameLayout = layout.findViewById(R.id.met_name);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setView(layout);
                 builder.setTitle(R.string.create_profile);
