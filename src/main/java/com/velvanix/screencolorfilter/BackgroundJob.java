@@ -83,8 +83,8 @@ public class BackgroundJob extends JobService {
         // A failed profile load is only logged. The filter still starts from the stored settings.
         try {
             Profile.loadAll(this);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         color = readColor();
